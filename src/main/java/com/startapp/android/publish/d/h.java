@@ -1,0 +1,14 @@
+package com.startapp.android.publish.d;
+
+import android.util.Log;
+
+/**
+ * The app wall's log.
+ */
+public class h {
+	private static final String TAG = "StartAppWall";
+
+	public static void a(int priority, String message) {
+		Log.println(priority, TAG, message);
+	}
+}
