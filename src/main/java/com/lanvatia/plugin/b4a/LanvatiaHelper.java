@@ -150,7 +150,7 @@ public class LanvatiaHelper implements CallbackResponse, IOnOfferwallReadyListen
 			
 			if (!TextUtils.isEmpty(callbackId)) {
 				//the event name must be lower case
-				mBa.raiseEvent(this, "OnWidgetClick".toLowerCase(), callbackId);
+				mBa.raiseEvent(LanvatiaHelper.this, "OnWidgetClick".toLowerCase(), callbackId);
 			}
 		}
 	};

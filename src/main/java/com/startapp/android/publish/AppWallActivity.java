@@ -367,7 +367,7 @@ public class AppWallActivity extends Activity {
 	@Override
 	protected void onResume() {
 		h.a(2,"AppWallActivity::onResume");
-		if (mode == ActivityMode.AppWall){
+		if (mode == ActivityMode.AppWall && webView == null){
 			setUpContent();
 		}
 		super.onResume();

@@ -3,6 +3,7 @@ package com.startapp.android.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +128,10 @@ public class AppWallActivityTest {
 	public void impressionsAreSentOnceButNotForAnOverlay() throws Exception {
 		String host = serve();
 		start(wall().putExtra("overlay", true).putExtra("tracking", new String[] { host + "/overlay" }));
-		start(wall().putExtra("tracking", new String[] { host + "/one", host + "/two" }));
+		ActivityController<AppWallActivity> controller = controller(wall().putExtra("tracking", new String[] { host + "/one", host + "/two" }));
+		WebView shown = webView(controller.get());
+		controller.pause().resume();
+		assertSame(shown, webView(controller.get()));
 		for (int i = 0; i < 100 && requests.size() < 2; i++) {
 			Thread.sleep(50);
 		}
