@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -22,7 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.startapp.android.publish.d.h;
+import com.startapp.android.publish.d.Logger;
 import com.startapp.android.publish.d.m;
 import com.startapp.android.publish.model.AdPreferences;
 import com.startapp.android.publish.splash.SplashConfig;
@@ -68,7 +69,7 @@ public class AppWallActivity extends Activity {
 			String[] trackingUrls = currentIntent.getStringArrayExtra("tracking");
 			if(trackingUrls!=null){
 				for(int i =0; i<trackingUrls.length; i++){
-					h.a(3, "StartAppWall.AppWallActivity"+"Sending Impression: ["+trackingUrls[i]+"]");
+					Logger.log(Log.DEBUG, "StartAppWall.AppWallActivity"+"Sending Impression: ["+trackingUrls[i]+"]");
 					m.b(this, trackingUrls[i]);
 				}
 			}
@@ -98,7 +99,7 @@ public class AppWallActivity extends Activity {
 				String encoded = Base64.encodeToString(touse, Base64.DEFAULT);
 				webView.loadData(encoded, "text/html; charset=utf-8", "base64");
 			} catch (UnsupportedEncodingException e) {
-				h.a(6, "StartAppWall.AppWallActivityError converting HTML Page");
+				Logger.log(Log.ERROR, "StartAppWall.AppWallActivityError converting HTML Page");
 			}
 		} else {
 			webView = new WebView(getApplicationContext());
@@ -131,7 +132,7 @@ public class AppWallActivity extends Activity {
 				localUrl = "file:///"+filesPath+"/"+path; 
 				webView.loadUrl(localUrl);
 			} else {
-				h.a(6, "StartAppWall.AppWallActivityError invalid file path");
+				Logger.log(Log.ERROR, "StartAppWall.AppWallActivityError invalid file path");
 				finish();
 			}
 		}
@@ -150,7 +151,7 @@ public class AppWallActivity extends Activity {
 						try{
 							unregisterReceiver(dismissReceiver);
 						} catch (Exception e){
-							h.a(6, "AppWallActivity::onCreate::run - ["+String.valueOf(e.getClass())+"]");
+							Logger.log(Log.ERROR, "AppWallActivity::onCreate::run - ["+String.valueOf(e.getClass())+"]");
 						}
 						dismissReceiver = null;
 					}
@@ -232,7 +233,7 @@ public class AppWallActivity extends Activity {
 		@SuppressWarnings("deprecation")
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			h.a(2, "MyWebViewClient::shouldOverrideUrlLoading - ["+url+"]");
+			Logger.log(Log.VERBOSE, "MyWebViewClient::shouldOverrideUrlLoading - ["+url+"]");
 			if(url.contains("index=")){
 				try{
 					String [] urlProperties = url.split("&");
@@ -245,7 +246,7 @@ public class AppWallActivity extends Activity {
 						openInBrowser(url);
 					}
 				} catch (Exception e){
-					h.a(6, "StartAppWall.AppWallActivityError while trying parsing index from url");
+					Logger.log(Log.ERROR, "StartAppWall.AppWallActivityError while trying parsing index from url");
 					return false;
 				}
 			} else {
@@ -261,14 +262,14 @@ public class AppWallActivity extends Activity {
 
   	 @Override  
   	 public void onConfigurationChanged(Configuration newConfig) {
-  		 h.a(2,"AppWallActivity::onConfigurationChanged orientation - ["+newConfig.orientation+"]");  
+  		 Logger.log(Log.VERBOSE,"AppWallActivity::onConfigurationChanged orientation - ["+newConfig.orientation+"]");  
   		 super.onConfigurationChanged(newConfig);  
   	 }
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		h.a(2,"AppWallActivity::onCreate");
+		Logger.log(Log.VERBOSE,"AppWallActivity::onCreate");
 		
 		splashConfig = (SplashConfig) getIntent().getParcelableExtra("SplashConfig");
 		
@@ -300,14 +301,14 @@ public class AppWallActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		h.a(2,"AppWallActivity::onDestroy");
+		Logger.log(Log.VERBOSE,"AppWallActivity::onDestroy");
 		if (mode == ActivityMode.AppWall){
 			//unregister the broadcast receiver
 			if(dismissReceiver != null){
 				try{
 					unregisterReceiver(dismissReceiver);
 				} catch (Exception e){
-					h.a(6, "AppWallActivity::onDestroy - ["+String.valueOf(e.getClass())+"]");
+					Logger.log(Log.ERROR, "AppWallActivity::onDestroy - ["+String.valueOf(e.getClass())+"]");
 				}
 			}
 			if(closeReceiver!=null){
@@ -346,7 +347,7 @@ public class AppWallActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
-		h.a(2,"AppWallActivity::onPause");	
+		Logger.log(Log.VERBOSE,"AppWallActivity::onPause");	
 		super.onPause();
 		if (mode == ActivityMode.AppWall){
 			if (initialOrientation == getResources().getConfiguration().orientation){
@@ -360,13 +361,13 @@ public class AppWallActivity extends Activity {
 	
 	@Override
 	protected void onRestart() {
-		h.a(2,"AppWallActivity::onRestart");
+		Logger.log(Log.VERBOSE,"AppWallActivity::onRestart");
 		super.onRestart();
 	}
 	
 	@Override
 	protected void onResume() {
-		h.a(2,"AppWallActivity::onResume");
+		Logger.log(Log.VERBOSE,"AppWallActivity::onResume");
 		if (mode == ActivityMode.AppWall && webView == null){
 			setUpContent();
 		}
@@ -387,7 +388,7 @@ public class AppWallActivity extends Activity {
 		
 		@Override
 		public void onReceive(Context context, Intent intent){
-			h.a(2, "DismissActivityBroadcastReceiver::onReceive - action = ["+intent.getAction()+"]");
+			Logger.log(Log.VERBOSE, "DismissActivityBroadcastReceiver::onReceive - action = ["+intent.getAction()+"]");
 			if(activity != null){
 				activity.finish();
 			}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -29,7 +30,7 @@ public class m {
 					connection.getResponseCode();
 					connection.disconnect();
 				} catch (IOException e) {
-					h.a(6, "m::b error sending impression [" + url + "] - [" + e + "]");
+					Logger.log(Log.ERROR, "m::b error sending impression [" + url + "] - [" + e + "]");
 				}
 			}
 		}).start();
@@ -50,7 +51,7 @@ public class m {
 							return;
 						}
 						redirect = null;
-						h.a(3, "m::a opening [" + target + "]");
+						Logger.log(Log.DEBUG, "m::a opening [" + target + "]");
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
@@ -88,7 +89,7 @@ public class m {
 				url = new URI(url).resolve(location).toString();
 			}
 		} catch (Exception e) {
-			h.a(6, "m::a error following [" + url + "] - [" + e + "]");
+			Logger.log(Log.ERROR, "m::a error following [" + url + "] - [" + e + "]");
 		}
 		return url;
 	}

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * The app wall's log.
  */
-public class h {
+public class Logger {
 	private static final String TAG = "StartAppWall";
 
-	public static void a(int priority, String message) {
+	public static void log(int priority, String message) {
 		Log.println(priority, TAG, message);
 	}
 }
