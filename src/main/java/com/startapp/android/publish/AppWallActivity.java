@@ -24,7 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.startapp.android.publish.d.Logger;
-import com.startapp.android.publish.d.m;
+import com.startapp.android.publish.d.Requests;
 import com.startapp.android.publish.model.AdPreferences;
 import com.startapp.android.publish.splash.SplashConfig;
 
@@ -70,7 +70,7 @@ public class AppWallActivity extends Activity {
 			if(trackingUrls!=null){
 				for(int i =0; i<trackingUrls.length; i++){
 					Logger.log(Log.DEBUG, "StartAppWall.AppWallActivity"+"Sending Impression: ["+trackingUrls[i]+"]");
-					m.b(this, trackingUrls[i]);
+					Requests.sendImpression(this, trackingUrls[i]);
 				}
 			}
 		}
@@ -183,7 +183,7 @@ public class AppWallActivity extends Activity {
 	};
 
 	private void openUrlInActivity(String url) {
-		m.a(this, url, 5000, new Runnable() {
+		Requests.smartRedirect(this, url, 5000, new Runnable() {
 			public void run() {
 				AppWallActivity.this.finish();
 			}
@@ -356,7 +356,7 @@ public class AppWallActivity extends Activity {
 		} else if (mode == ActivityMode.Splash){
 			splashScreen.c();
 		}
-		m.b();
+		Requests.cancelSmartRedirect();
 	}
 	
 	@Override

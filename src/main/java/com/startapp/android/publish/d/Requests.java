@@ -15,14 +15,14 @@ import java.net.URL;
 /**
  * The app wall's requests: impressions and smart redirects.
  */
-public class m {
+public class Requests {
 	// the smart redirect under way, null when there is none or it was cancelled
 	private static Object redirect = null;
 
 	/**
 	 * Sends an impression: requests the url once, off the main thread.
 	 */
-	public static void b(Context context, final String url) {
+	public static void sendImpression(Context context, final String url) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -30,7 +30,7 @@ public class m {
 					connection.getResponseCode();
 					connection.disconnect();
 				} catch (IOException e) {
-					Logger.log(Log.ERROR, "m::b error sending impression [" + url + "] - [" + e + "]");
+					Logger.log(Log.ERROR, "Requests::sendImpression error [" + url + "] - [" + e + "]");
 				}
 			}
 		}).start();
@@ -39,7 +39,7 @@ public class m {
 	/**
 	 * Smart redirect: follows the url's redirects for at most timeout ms, then opens the address they end at and runs done.
 	 */
-	public static void a(final Context context, final String url, final int timeout, final Runnable done) {
+	public static void smartRedirect(final Context context, final String url, final int timeout, final Runnable done) {
 		final Object token = new Object();
 		redirect = token;
 		new Thread(new Runnable() {
@@ -51,7 +51,7 @@ public class m {
 							return;
 						}
 						redirect = null;
-						Logger.log(Log.DEBUG, "m::a opening [" + target + "]");
+						Logger.log(Log.DEBUG, "Requests::smartRedirect opening [" + target + "]");
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
@@ -65,7 +65,7 @@ public class m {
 	/**
 	 * Cancels the smart redirect under way.
 	 */
-	public static void b() {
+	public static void cancelSmartRedirect() {
 		redirect = null;
 	}
 
@@ -89,7 +89,7 @@ public class m {
 				url = new URI(url).resolve(location).toString();
 			}
 		} catch (Exception e) {
-			Logger.log(Log.ERROR, "m::a error following [" + url + "] - [" + e + "]");
+			Logger.log(Log.ERROR, "Requests::smartRedirect error following [" + url + "] - [" + e + "]");
 		}
 		return url;
 	}
