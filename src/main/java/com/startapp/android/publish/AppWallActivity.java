@@ -27,6 +27,7 @@ import com.startapp.android.publish.d.Logger;
 import com.startapp.android.publish.d.Requests;
 import com.startapp.android.publish.model.AdPreferences;
 import com.startapp.android.publish.splash.SplashConfig;
+import com.startapp.android.publish.splash.SplashScreen;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class AppWallActivity extends Activity {
 	private boolean overlay = false;
 	private DismissActivityReceiver dismissReceiver = null;
 	private SplashConfig splashConfig = null;
-	private com.startapp.android.publish.splash.b splashScreen;
+	private SplashScreen splashScreen;
 	private boolean testModeActive = false;
 	private boolean testMode = false;
 
@@ -281,15 +282,15 @@ public class AppWallActivity extends Activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			mode = ActivityMode.Splash;
 			testMode = getIntent().getBooleanExtra("testMode", false);
-			splashScreen = new com.startapp.android.publish.splash.b(this, splashConfig, adPreferences);
-			splashScreen.a(savedInstanceState);
+			splashScreen = new SplashScreen(this, splashConfig, adPreferences);
+			splashScreen.show(savedInstanceState);
 		} else {
 			initialOrientation = getResources().getConfiguration().orientation;
 			mode = ActivityMode.AppWall;
 			registerReceiver(closeReceiver, new IntentFilter("com.startapp.android.CloseAdActivity"));
 			//check if the activity is shown as an overlay
 			overlay = getIntent().getBooleanExtra("overlay", false);
-			if (overlay && d_2.a){
+			if (overlay && Overlay.dismissed){
 				finish();
 			}
 			
@@ -326,7 +327,7 @@ public class AppWallActivity extends Activity {
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				if (!testModeActive) {
 					testModeActive = true;
-					splashScreen.b();
+					splashScreen.stayOpen();
 					Toast.makeText(this,"Test Mode", Toast.LENGTH_SHORT).show();
 
 					return true;
@@ -354,7 +355,7 @@ public class AppWallActivity extends Activity {
 				sendBroadcast(new Intent("com.startapp.android.HideDisplayBroadcastListener")); 
 			}
 		} else if (mode == ActivityMode.Splash){
-			splashScreen.c();
+			splashScreen.pause();
 		}
 		Requests.cancelSmartRedirect();
 	}

@@ -11,7 +11,7 @@ import com.startapp.android.publish.model.AdPreferences;
 /**
  * The splash screen: shows the config's text, and closes the activity after the config's time.
  */
-public class b {
+public class SplashScreen {
 	private Activity activity;
 	private SplashConfig config;
 	private AdPreferences adPreferences;
@@ -22,7 +22,7 @@ public class b {
 		}
 	};
 
-	public b(Activity activity, SplashConfig config, AdPreferences adPreferences) {
+	public SplashScreen(Activity activity, SplashConfig config, AdPreferences adPreferences) {
 		this.activity = activity;
 		this.config = config;
 		this.adPreferences = adPreferences;
@@ -31,7 +31,7 @@ public class b {
 	/**
 	 * Shows the splash screen.
 	 */
-	public void a(Bundle savedInstanceState) {
+	public void show(Bundle savedInstanceState) {
 		TextView view = new TextView(activity);
 		view.setText(config.text);
 		view.setGravity(Gravity.CENTER);
@@ -42,15 +42,15 @@ public class b {
 	/**
 	 * Test mode: keeps the splash screen until the activity is closed.
 	 */
-	public void b() {
+	public void stayOpen() {
 		handler.removeCallbacks(close);
 	}
 
 	/**
 	 * The activity pauses: closes it.
 	 */
-	public void c() {
-		b();
+	public void pause() {
+		stayOpen();
 		activity.finish();
 	}
 }
