@@ -47,7 +47,7 @@ public class LanvatiaHelper implements CallbackResponse, IOnOfferwallReadyListen
 		int mainLayout = mBaActivity.getResources().getIdentifier("activity_main", "layout", BA.packageName);
 		MobileCore.getSlider().setContentViewWithSlider(mBaActivity, mainLayout);
 		int dummyId = mBaActivity.getResources().getIdentifier("dummy", "id", BA.packageName);
-		LinearLayout dummy = (LinearLayout) mBaActivity.findViewById(dummyId);
+		LinearLayout dummy = mBaActivity.findViewById(dummyId);
 		// put the B4A layout into the dummy container
 		dummy.addView(mBa.vg, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));		
 		dummy.bringToFront();
@@ -60,7 +60,7 @@ public class LanvatiaHelper implements CallbackResponse, IOnOfferwallReadyListen
 		
 		MobileCore.getSlider().setContentViewWithSlider(mBaActivity, mainLayout, jsonFile);
 		int dummyId = mBaActivity.getResources().getIdentifier("dummy", "id", BA.packageName);
-		LinearLayout dummy = (LinearLayout) mBaActivity.findViewById(dummyId);
+		LinearLayout dummy = mBaActivity.findViewById(dummyId);
 		// put the B4A layout into the dummy container
 		dummy.addView(mBa.vg, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));		
 		dummy.bringToFront();

@@ -194,8 +194,8 @@ public class AppWallActivity extends Activity {
     private void lockOrientation(){
 		int currentOrientation = this.getResources().getConfiguration().orientation;
 		int rotation = getWindowManager().getDefaultDisplay().getOrientation();
-		int reverseOrientation = Build.VERSION.SDK_INT <= 8 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
-		int reverseLandscapeOrientation = Build.VERSION.SDK_INT <= 8 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+		int reverseOrientation = Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+		int reverseLandscapeOrientation = Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
     	
 		switch (rotation) {
 	    	case Surface.ROTATION_0:
@@ -272,10 +272,10 @@ public class AppWallActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Logger.log(Log.VERBOSE,"AppWallActivity::onCreate");
 		
-		splashConfig = (SplashConfig) getIntent().getParcelableExtra("SplashConfig");
+		splashConfig = getIntent().getParcelableExtra("SplashConfig");
 		
 		if (splashConfig != null){
-			AdPreferences adPreferences = (AdPreferences) getIntent().getParcelableExtra("AdPreference");
+			AdPreferences adPreferences = getIntent().getParcelableExtra("AdPreference");
 			if (adPreferences == null){
 				adPreferences = new AdPreferences();
 			}
@@ -322,7 +322,7 @@ public class AppWallActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (testMode && mode == ActivityMode.Splash){
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				if (!testModeActive) {
